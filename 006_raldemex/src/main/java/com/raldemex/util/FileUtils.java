@@ -5,9 +5,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,29 +52,14 @@ public class FileUtils
 	public static long findFirstInFile(File file, String text) throws IOException
 	{
 		long location = -1;
-		FileChannel srcChannel = new FileInputStream(file).getChannel();
+		Charset charset = Charset.forName(System.getProperty("file.encoding"));
+		String content = new String(Files.readAllBytes(file.toPath()), charset);
 		
-		ByteBuffer buf = ByteBuffer.allocate(1024);
-		
-		StringBuffer content = new StringBuffer();
-		String encoding = System.getProperty("file.encoding");
-		int read = 0;
-		while((read = srcChannel.read(buf)) > 0)
+		if(content.contains(text))
 		{
-			buf.rewind();
-			CharBuffer res = Charset.forName(encoding).decode(buf);
-			content.append(res.subSequence(0, read));
-			buf.flip();
+			// The character index is turned into a byte offset in the file.
+			location = content.substring(0, content.indexOf(text)).getBytes(charset).length;
 		}
-		
-		if(content.toString().contains(text))
-		{
-			// The result is a character index into the decoded text, not a byte offset in the
-			// file.
-			location = content.indexOf(text);		
-		}
-		
-		srcChannel.close();
 		
 		return location; 
 	}
@@ -91,26 +76,14 @@ public class FileUtils
 	public static long findFirstInFileRegex(File file, String text, boolean returnBeginning) throws IOException
 	{
 		long location = -1;
-		FileChannel srcChannel = new FileInputStream(file).getChannel();
-		
-		ByteBuffer buf = ByteBuffer.allocate(1024);
-		
-		StringBuffer content = new StringBuffer();
-		String encoding = System.getProperty("file.encoding");
-		int read = 0;
-		while((read = srcChannel.read(buf)) > 0)
-		{
-			buf.rewind();
-			CharBuffer res = Charset.forName(encoding).decode(buf);
-			content.append(res.subSequence(0, read));
-			buf.flip();
-		}
+		Charset charset = Charset.forName(System.getProperty("file.encoding"));
+		String content = new String(Files.readAllBytes(file.toPath()), charset);
 		
 	
 		// text is compiled as a regular expression, so characters such as "." or "(" keep their
 		// regex meaning. An invalid pattern throws the unchecked PatternSyntaxException.
 		Pattern pattern = Pattern.compile(text);
-		Matcher matcher = pattern.matcher(content.toString());
+		Matcher matcher = pattern.matcher(content);
 		
 		if(matcher.find())
 		{
@@ -124,9 +97,9 @@ public class FileUtils
 				// gives start 1 and end 3.
 				location = matcher.end();
 			}
+			// The character index is turned into a byte offset in the file.
+			location = content.substring(0, (int) location).getBytes(charset).length;
 		}
-		
-		srcChannel.close();
 		
 		return location; 	
 	}

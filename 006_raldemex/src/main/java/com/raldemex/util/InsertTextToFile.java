@@ -47,7 +47,7 @@ public class InsertTextToFile {
 			}
 			else if(args[i].equals("-i")) {
 				// -i sets the flag even with no value after it. The text itself is then searched
-				// for literally instead of a regex.
+				// for literally, as it will be inserted, instead of a regex.
 				insertOnlyIfMissing = true;
 				if(args.length > i+1)
 					alreadyThereRegex = args[++i];
@@ -78,7 +78,7 @@ public class InsertTextToFile {
 			// already present. This makes repeated runs leave the file as it is.
 			if(insertOnlyIfMissing) {
 				if(alreadyThereRegex.equals(""))
-					location = FileUtils.findFirstInFile(file, text);
+					location = FileUtils.findFirstInFile(file, text.replace("\\n", System.getProperty("line.separator")));
 				else
 					location = FileUtils.findFirstInFileRegex(file, alreadyThereRegex, prepend); 
 				if(location > -1)

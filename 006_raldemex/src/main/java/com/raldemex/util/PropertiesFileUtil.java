@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 public class PropertiesFileUtil {
 	private PropertiesFileUtil() {
@@ -69,6 +70,12 @@ public class PropertiesFileUtil {
 			public Object get(Object key) {
 				return propertiesMap.get(key);
 			} 
+
+			// Properties.store writes what entrySet returns.
+			@Override
+			public Set<Map.Entry<Object, Object>> entrySet() {
+				return new LinkedHashMap<Object, Object>(propertiesMap).entrySet();
+			}
 		};
 		
 		properties.store(out, comments);

@@ -1,6 +1,7 @@
 package com.raldemex.util;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -215,9 +216,8 @@ public class StringUtil {
 						s2.append(o2.charAt(pos2++));
 					}
 					if (s1.length() > 0 && s2.length() > 0) {
-						// Runs are compared by value, so "file9" sorts before "file10". A run
-						// beyond the int range makes parseInt throw NumberFormatException.
-						final int result = Integer.parseInt(s1.toString()) - Integer.parseInt(s2.toString());
+						// Runs are compared by value, so "file9" sorts before "file10", however long.
+						final int result = new BigInteger(s1.toString()).compareTo(new BigInteger(s2.toString()));
 						if (result != 0) {
 							return result;
 						}
