@@ -268,12 +268,13 @@ public class Event
 	 * @return type.getTypeClass().cast(event.getField(name))
 	 * @throws ParserRuntimeException if the field has no value
 	 */
+	@SuppressWarnings("unchecked")
 	public <T> T getField(String name, FieldType<T> type) throws ParserRuntimeException {
 		Object o=getField(name);
 		// A field holding null and a missing field both throw here.
 		if(o==null)
 			throw new ParserRuntimeException("Field \""+name+"\" does not exist in event "+getText());
-		return type.getTypeClass().cast(o);
+		return (T) type.getTypeClass().cast(o);
 	}
 
 

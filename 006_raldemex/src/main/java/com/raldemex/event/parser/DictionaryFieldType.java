@@ -171,15 +171,15 @@ public class DictionaryFieldType<K,V> extends FieldType<Map<K, V>> {
 		int pos = eventString.indexOf('{');
 		if(pos != -1) {
 			int count = 0;	
-			boolean inString = false;
+			boolean inString = false, escaped = false;
 			pos++;
 			while(pos < eventString.length()) {
 				char ch = eventString.charAt(pos);
 				if(inString) {
-					if(ch == '\"') {
-						if(eventString.charAt(pos - 1) != '\\') 
-							inString = false;
-					}
+					// A quote ends the string unless an odd run of backslashes escapes it.
+					if(ch == '\"' && !escaped)
+						inString = false;
+					escaped = ch == '\\' && !escaped;
 				}
 				else if(ch == '}') {
 					if(count == 0)
