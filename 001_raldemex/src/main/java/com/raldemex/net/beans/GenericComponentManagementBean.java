@@ -334,9 +334,9 @@ public class GenericComponentManagementBean extends AbstractGenericComponentMana
     public String getProductVersion() 
         throws GenericComponentManagementException
     {
-        logger.debug(PROGNAME+".getComponentVersion()");
+        logger.debug(PROGNAME+".getProductVersion()");
         GenericComponentManagement management = getManagement();
-        return management.getComponentVersion();
+        return management.getProductVersion();
     }
     
     /**
@@ -1180,6 +1180,8 @@ public class GenericComponentManagementBean extends AbstractGenericComponentMana
                 }
                 try {
                     String[] catstrs = new String[ (int)categories.size()];
+                    // With no category left, as after -I "", the list of categories is shown.
+                    if (categories.isEmpty()) System.out.println(managementBean.getInfo(null));
                     for (int i = 0; i < categories.size(); ++i) {
                         // One try covers the whole loop, so an exception for one category skips
                         // every later category. Each category is a separate getInfo call, printed
