@@ -164,14 +164,14 @@ public class SwingUtils
 			LOGGER.debug("SwingUtils.restoreWindowSizeFromRect(): screenSize = " + screenSize);
 
 			// Margin in pixels between the window and the usable screen. The saved size is kept
-			// when its height plus 30 is less than the usable height, or its width plus 30 is less
-			// than the usable width. For example, 1200x800 on a usable 1920x1040 gives 830 < 1040,
-			// so it is kept.
+			// when its height plus 30 is less than the usable height and its width plus 30 is less
+			// than the usable width. For example, 1200x800 on a usable 1920x1040 gives 830 < 1040
+			// and 1230 < 1920, so it is kept.
 			int FUDGE = 30;
 
 			// sanity check: size must be smaller than screen
 			if (! savedSizeIsZero &&
-				(	(savedSizeDimension.height + FUDGE < screenSize.height) || 
+				(	(savedSizeDimension.height + FUDGE < screenSize.height) && 
 					(savedSizeDimension.width + FUDGE < screenSize.width) ) )
 			{
 				window.setSize(savedSizeDimension);
