@@ -66,10 +66,10 @@ public class SwingTestSupport
 	{
 		AbstractButton b = find(c, AbstractButton.class, buttonText);
 		if (b == null) throw new AssertionError("no button " + buttonText);
-		onEdt(() -> {
-			b.doClick();
-			return null;
-		});
+		// Clicked from a later event, so a modal dialog the click opens does not block the test;
+		// the empty call after it returns once the click has run, or its dialog is showing.
+		SwingUtilities.invokeLater(b::doClick);
+		onEdt(() -> null);
 	}
 
 	/** Presses the key through the window-wide key binding that a component under c holds. */
