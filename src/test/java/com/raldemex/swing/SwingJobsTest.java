@@ -197,7 +197,7 @@ public class SwingJobsTest
 		thrown = execute(failing);
 		waitForWindow(TaskProgressDialog.class);
 		failing.release.countDown();
-		JDialog error = waitForErrorDialog();
+		JDialog error = waitForTitled("Error", null);
 		assertTrue(findText(error).contains("broken on purpose"));
 		click(error, "OK");
 		TaskProgressDialog failed = waitForWindow(TaskProgressDialog.class);
@@ -211,17 +211,6 @@ public class SwingJobsTest
 	{
 		JTextArea area = find(c, MultilineLabel.class, null);
 		return area != null ? area.getText() : null;
-	}
-
-	static JDialog waitForErrorDialog() throws Exception
-	{
-		for (int i = 0; i < 200; i++) {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && "Error".equals(((JDialog) w).getTitle())) return (JDialog) w;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no error dialog");
 	}
 
 	@Test
@@ -274,7 +263,7 @@ public class SwingJobsTest
 		assertEquals("Choose files to add to the list", action.getValue(javax.swing.Action.SHORT_DESCRIPTION));
 		assertNull(action.getValue(javax.swing.Action.SMALL_ICON));
 		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, 0, null)));
-		JDialog internal = waitForTitled("Internal Error");
+		JDialog internal = waitForTitled("Internal Error", null);
 		assertTrue(findText(internal).contains("action failed"));
 		click(internal, "OK");
 
@@ -283,20 +272,9 @@ public class SwingJobsTest
 			throw new IllegalStateException("thread failed");
 		}, "worker-7");
 		thread.start();
-		JDialog report = waitForTitled("Internal Error");
+		JDialog report = waitForTitled("Internal Error", null);
 		assertTrue(findText(report), findText(report).contains("thread failed") && findText(report).contains("worker-7"));
 		click(report, UIManager.getString("OptionPane.cancelButtonText"));
 		waitUntilClosed(report);
-	}
-
-	static JDialog waitForTitled(String title) throws Exception
-	{
-		for (int i = 0; i < 200; i++) {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog " + title);
 	}
 }

@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -40,6 +41,20 @@ public class SwingTestSupport
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no showing " + type.getSimpleName());
+	}
+
+	/** Waits up to 10 s for a showing dialog with the title (holding a component of the class, if given). */
+	public static JDialog waitForTitled(String title, Class<? extends Component> holding) throws Exception
+	{
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
+						&& (holding == null || find((JDialog) w, holding, null) != null))
+					return (JDialog) w;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog " + title);
 	}
 
 	public static void waitUntilClosed(Window w) throws InterruptedException

@@ -96,7 +96,7 @@ public class FileListDialogsTest
 		result = show(d, Arrays.asList("${FILES}/c.sdf", "${FILES}/missing.mon", "${BROKEN}"));
 		waitForWindow(SelectInitializationFilesDialog.class);
 		click(d, "OK");
-		JDialog errors = waitForTitled("Invalid Files");
+		JDialog errors = waitForTitled("Invalid Files", null);
 		String text = find(errors, MultilineLabel.class, null).getText();
 		assertTrue(text, text.contains("(.sdf)") && text.contains("does not exist") && text.contains("Unknown variable \"NOPE\""));
 		click(errors, "OK");
@@ -182,23 +182,5 @@ public class FileListDialogsTest
 		assertEquals("Help Contents", help.getValue(Action.NAME));
 		assertNotNull(help.getValue(Action.SMALL_ICON));
 		assertEquals(Constants.OS_IS_WINDOWS, help.isEnabled());
-	}
-
-	static JDialog waitForTitled(String title) throws Exception
-	{
-		return waitForTitled(title, null);
-	}
-
-	static JDialog waitForTitled(String title, Class<?> holding) throws Exception
-	{
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())
-						&& (holding == null || find((JDialog) w, JFileChooser.class, null) != null))
-					return (JDialog) w;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog " + title);
 	}
 }
