@@ -54,15 +54,16 @@ public class Logger implements ILogger
 	{
 		level = parseLevel(System.getProperty("RALDEMEX_LOG_LEVEL"), LogLevel.INFO);
 		String file = System.getProperty("RALDEMEX_LOG_FILE", "");
-		PrintStream old = out;
-		out = System.err;
+		PrintStream old = out, next = System.err;
 		if (file.length() > 0) {
 			try {
-				out = new PrintStream(new FileOutputStream(file, true), true, "UTF-8");
+				next = new PrintStream(new FileOutputStream(file, true), true, "UTF-8");
 			} catch (IOException e) {
 				System.err.println("Cannot open log file \"" + file + "\": " + ExceptionUtil.getMessageFromException(e));
 			}
 		}
+		// Switched in one step, so a message logged meanwhile goes to the old or the new output.
+		out = next;
 		if (old != null && old != System.err) old.close();
 	}
 

@@ -63,7 +63,7 @@ public class StringSubstitutionManager
 		for (String name : variables.keySet()) {
 			String value;
 			try {
-				value = new File(expandVariables(variables.get(name))).getPath();
+				value = new File(expand(name, new HashSet<String>())).getPath();
 			} catch (IllegalArgumentException e) {
 				continue;
 			}
