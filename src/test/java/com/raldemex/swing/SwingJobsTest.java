@@ -104,6 +104,20 @@ public class SwingJobsTest
 	}
 
 	@Test
+	public void aLineMeasuredToFitStaysOnOneLine() throws Exception
+	{
+		JFrame frame = owner();
+		MultilineLabel label = onEdt(() -> {
+			MultilineLabel l = new MultilineLabel("Hello there my name's Alex.");
+			l.setFont(UIManager.getFont("ToolTip.font"));
+			SwingUtils.sizeTextAreaForScreen(l, frame, false, 0, 0, 0, 0);
+			return l;
+		});
+		int row = label.getFontMetrics(label.getFont()).getHeight();
+		assertEquals(row + label.getInsets().top + label.getInsets().bottom, label.getPreferredSize().height);
+	}
+
+	@Test
 	public void splashFollowsItsProgressMonitor() throws Exception
 	{
 		ProgressMonitor monitor = new ProgressMonitor(4, true);
@@ -184,6 +198,8 @@ public class SwingJobsTest
 		AtomicReference<Throwable> thrown = execute(cancelled);
 		TaskProgressDialog dialog = waitForWindow(TaskProgressDialog.class);
 		assertEquals("Task title", dialog.getTitle());
+		click(dialog, "Hide Details <<");
+		assertNotNull(find(dialog, JButton.class, "Show Details >>"));
 		for (int i = 0; i < 100 && find(dialog, JProgressBar.class, null).getValue() == 0 && !"step one".equals(findText(dialog)); i++) Thread.sleep(50);
 		assertEquals("step one", findText(dialog));
 		onEdt(() -> {

@@ -455,12 +455,13 @@ public class SwingUtils
 		// choose the width of the text area from the length of the message
 		int textAreaWidth; 
 		// The widest line decides the width. With preferredWidth 640, maxWidth 1200 and 8 lines: a
-		// 500 pixel line gives 500, a 3000 pixel line (about 5 lines at 640) gives 640, and a 6000
+		// 500 pixel line gives 501, a 3000 pixel line (about 5 lines at 640) gives 640, and a 6000
 		// pixel line gives 1200.
 		if (maxMessageLineWidth < preferredWidth)
 		{
-			// short message: fits on one line
-			textAreaWidth = maxMessageLineWidth;
+			// short message: fits on one line. The measured width is rounded to whole pixels while
+			// the wrapping text area lays out fractional widths, so one pixel more keeps it on one line.
+			textAreaWidth = maxMessageLineWidth + 1;
 			LOGGER.debug("SwingUtils.sizeTextAreaForScreen: message is narrow so using message width for textarea width");
 		}
 		else
