@@ -249,7 +249,8 @@ public class SwingJobsTest
 	@Test
 	public void swingUtilsRestoreBoundsRenderThemedListsAndReportErrors() throws Exception
 	{
-		JFrame frame = owner();
+		// Shown only after the bounds checks: under X the answer to a frame's first show can come late and undo bounds set after it.
+		JFrame frame = onEdt(() -> new JFrame("owner"));
 		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		onEdt(() -> {
 			frame.setBounds(10, 10, 300, 200);
@@ -261,6 +262,7 @@ public class SwingJobsTest
 			assertEquals(new Dimension(120, 90), wide.getSize());
 			AWTUtilities.centerWindow(wide);
 			assertEquals(screen.x + (screen.width - 120) / 2, wide.getX(), 1);
+			frame.setVisible(true);
 			return null;
 		});
 
