@@ -27,6 +27,10 @@ public class EventReader {
 		this.line = null;
 		this.first = false;
 	}
+
+	private static boolean isBatchLine(String l) {
+		return l.startsWith("BATCH") && (l.length() == 5 || Character.isWhitespace(l.charAt(5)));
+	}
 	
 	/**
 	 * gets the Event(s) from the existing Event file
@@ -78,14 +82,15 @@ public class EventReader {
 					this.line = null;
 				}
 			}
-			else if(this.line.startsWith("BATCH") && !this.line.startsWith("BATCH(")) {
+			else if(isBatchLine(this.line)) {
 				// start scanning after seeing the word "BATCH" as the first word on the line.
 				// If it's not the first word then it'll be parsed as an event and rejected.
 				
-				if (this.line.length() > 5) {
+				String timestamp = this.line.substring(5).trim();
+				if (timestamp.length() > 0) {
 					// If there was a timestamp for the start of the Batch 
 					// store it. Otherwise the reference in the array will remain null
-					batchInfo[0] = new Long(this.line.substring(5).trim());	
+					batchInfo[0] = new Long(timestamp);	
 				}
 				do {
 					try {
@@ -102,7 +107,7 @@ public class EventReader {
 					if (this.line != null && this.line.length() != 0 && this.line.charAt(0) != '#') {
 						// The line is kept in this.line, and first stays true, so the next call
 						// starts the new batch from it.
-						if (this.line.startsWith("BATCH") && !this.line.startsWith("BATCH(")) {
+						if (isBatchLine(this.line)) {
 							// end of this batch
 							return vec;
 						}

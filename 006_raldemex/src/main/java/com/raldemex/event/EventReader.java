@@ -73,6 +73,14 @@ public class EventReader
 			return new Event(line,defaultChannel);
 		}
 	}
+
+	/**
+	 * A batch marker is the word BATCH alone or followed by whitespace; BATCH( or BATCHED(
+	 * starts an event.
+	 */
+	private static boolean isBatchLine(String line) {
+		return line.startsWith("BATCH") && (line.length() == 5 || Character.isWhitespace(line.charAt(5)));
+	}
 	
 	/**
 	 * Get the events between this batch marker and the next one. Lines
@@ -138,13 +146,14 @@ public class EventReader
 			if (line != null && line.length() != 0 && line.charAt(0) != '#')
 			{
 				//have non-comment line
-				if (line.startsWith("BATCH") && !line.startsWith("BATCH("))
+				if (isBatchLine(line))
 				{
 
 					// Text after the marker is the timestamp, e.g. "BATCH 1234" gives 1234.
 					// Non-numeric text throws NumberFormatException out of this method.
-					if (line.length() > 5)
-						timestampHolder[0] = new Long(line.substring(5).trim());
+					String timestamp = line.substring(5).trim();
+					if (timestamp.length() > 0)
+						timestampHolder[0] = new Long(timestamp);
 					do
 					{
 						//since we're inside a batch, read the next line
@@ -166,7 +175,7 @@ public class EventReader
 						if (line != null && line.length() != 0 && line.charAt(0) != '#')
 						{
 							// The batch finishes when another BATCH starts
-							if (line.startsWith("BATCH") && !line.startsWith("BATCH("))
+							if (isBatchLine(line))
 							{
 								// The next marker stays in line with first still true, so the next
 								// call starts that batch without reading.
