@@ -1,5 +1,6 @@
 package com.raldemex.event.parser;
 
+import com.raldemex.util.MonitorScriptUtils;
 import com.raldemex.util.Substring;
 
 public class ContextFieldType extends FieldType<String> {
@@ -27,15 +28,17 @@ public class ContextFieldType extends FieldType<String> {
 	protected String parse(Substring value) throws ParserRuntimeException {
 		int pos = 0;
 		int count = 0;
-		// The value runs through the ')' matching the first '('. Whitespace is ignored when
-		// counting.
+		// The value runs through the ')' matching the first '('. Whitespace and quoted strings
+		// are ignored when counting.
 		for (pos = 0; pos < value.length(); pos++)
 		{
 			char c = value.charAt(pos);
 			if (Character.isWhitespace(c))
 				continue;
 			
-			if (c == ')')
+			if (c == '"')
+				pos += MonitorScriptUtils.getNextStringTokenFrom(value.substring(pos)).length() - 1;
+			else if (c == ')')
 			{
 				if (count == 1)
 					return value.substring(0,pos+1).toString();
@@ -66,6 +69,8 @@ public class ContextFieldType extends FieldType<String> {
 			char c = eventString.charAt(pos);
 			if (Character.isWhitespace(c))
 				continue;
+			else if (c == '"')
+				pos += MonitorScriptUtils.getNextStringTokenFrom(eventString.substring(pos)).length() - 1;
 			else if (c == ')')
 			{
 				// Same rule as parse, so the token ends just after the closing parenthesis at
