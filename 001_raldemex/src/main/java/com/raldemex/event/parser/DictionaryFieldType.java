@@ -143,19 +143,24 @@ public class DictionaryFieldType extends FieldType {
         }
         
         // Counts nested braces from the first '{'. Braces inside double-quoted strings are
-        // ignored, and a quote after a backslash does not end the string. For example,
+        // ignored, and a quote escaped by a backslash does not end the string. For example,
         // "{\"a}\":1}, x" gives "{\"a}\":1}".
         int pos = eventString.indexOf('{');
         if (pos != -1) {
             int count = 0;
             boolean inString = false;
+            boolean escaped = false;
             final char[] chars = eventString.toCharArray();
             final int eventString_length = eventString.length();
             
             for (pos++; pos < eventString_length; pos++) {
                 final char ch = chars[pos];
                 if (inString) {
-                    if (ch == '"' && chars[pos - 1] != '\\') {
+                    if (escaped) {
+                        escaped = false;
+                    } else if (ch == '\\') {
+                        escaped = true;
+                    } else if (ch == '"') {
                         inString = false;
                     }
                 } else {
