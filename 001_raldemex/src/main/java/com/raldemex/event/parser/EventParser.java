@@ -38,7 +38,7 @@ public class EventParser {
      * 
      * @return A reference to the default EventParser
      */
-    public static EventParser getDefaultParser(){
+    public static synchronized EventParser getDefaultParser(){
         if (staticThreadSafeParser == null)
             staticThreadSafeParser = new EventParser();
         return staticThreadSafeParser;
