@@ -245,6 +245,7 @@ public class EventType extends FieldType
 		{
 			int count = 0;
 			boolean inString = false;
+			boolean escaped = false;
 			char ch;
 			char[] chars = eventString.toCharArray();
 			int eventString_length = eventString.length();
@@ -254,9 +255,12 @@ public class EventType extends FieldType
 				
 				if(inString) {
 					// End of string unless the quote is escaped
-					if(ch == '"' // not escaped 
-						&& chars[pos - 1] != '\\') {
-							inString = false;
+					if(escaped) {
+						escaped = false;
+					} else if(ch == '\\') {
+						escaped = true;
+					} else if(ch == '"') { // not escaped
+						inString = false;
 					}
 					continue; 
 				}
