@@ -695,7 +695,7 @@ public class GenericComponentManagementBean extends AbstractGenericComponentMana
             }
             
             // DisconnectSender
-            else if (arg.equals("-xs") || arg.equals("--disconnectsender")) { 
+            else if ((arg.equals("-xs") || arg.equals("--disconnectsender")) && i + 1 < args.length) { 
                 String idstr = args[i++];
                 disconnectSxReason = args[i++];
                 // -xs takes two values, the id and then the reason. Long.valueOf throws
@@ -707,7 +707,7 @@ public class GenericComponentManagementBean extends AbstractGenericComponentMana
             }
 
             // DisconnectReceiver
-            else if (arg.equals("-xr") || arg.equals("--disconnectreceiver")) { 
+            else if ((arg.equals("-xr") || arg.equals("--disconnectreceiver")) && i + 1 < args.length) { 
                 String idstr = args[i++];
                 disconnectRxReason = args[i++];
                 // The same rules apply as for -xs: id then reason, id 0 is skipped by main, and a
