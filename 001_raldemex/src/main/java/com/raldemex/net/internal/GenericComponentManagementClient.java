@@ -209,10 +209,14 @@ public class GenericComponentManagementClient implements GenericComponentManagem
 			byte[]	requestContent = StaxWriterHelper.writeMapDocument("raldemex-request", props );
 			RaldemexResponse response = connector.requestResponse(
 					requestURI, HTTPClientConnector.Method.PUT, requestContent, HTTPClientConnector.TIMEOUT_DEFAULT);
-			String result = StaxReaderHelper.readProperty(response.getReader(), "success");
-			// Only the exact lowercase text "true" counts as success; any other value returns
-			// false.
-			return result.equals("true");
+			try {
+				String result = StaxReaderHelper.readProperty(response.getReader(), "success");
+				// Only the exact lowercase text "true" counts as success; any other value returns
+				// false.
+				return result.equals("true");
+			} finally {
+				response.close();
+			}
 		} catch(Exception e) {
 			throw new GenericComponentManagementException("disconnectReceiver failed: " + e.getMessage(), e);
 		}
@@ -226,8 +230,12 @@ public class GenericComponentManagementClient implements GenericComponentManagem
 			byte[]	requestContent = StaxWriterHelper.writeMapDocument("raldemex-request", props );
 			RaldemexResponse response = connector.requestResponse(
 					requestURI, HTTPClientConnector.Method.PUT, requestContent, HTTPClientConnector.TIMEOUT_DEFAULT);
-			String result = StaxReaderHelper.readProperty(response.getReader(), "success");
-			return result.equals("true");
+			try {
+				String result = StaxReaderHelper.readProperty(response.getReader(), "success");
+				return result.equals("true");
+			} finally {
+				response.close();
+			}
 		} catch(Exception e) {
 			throw new GenericComponentManagementException("disconnectSender failed: " + e.getMessage(), e);
 		}
