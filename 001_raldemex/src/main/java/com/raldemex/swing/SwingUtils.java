@@ -1022,7 +1022,7 @@ public class SwingUtils
 						"source="+dtde.getSource());
 
 				boolean accept = false;
-				// only a drag of a single file is accepted
+				// a drag of a single file, or of plain text, is accepted
 				if(dtde.getTransferable().isDataFlavorSupported(DataFlavor.javaFileListFlavor))
 				{					
 					try{
@@ -1041,6 +1041,10 @@ public class SwingUtils
 					{
 						accept = false;
 					}
+				}
+				else if (dtde.getTransferable().isDataFlavorSupported(DataFlavor.stringFlavor))
+				{
+					accept = true;
 				}
 
 				// Checked again on the event thread at drop time, since the component may be
