@@ -243,6 +243,7 @@ public class SwingJobsTest
 		javax.swing.JScrollPane text = find(dialog.getContentPane(), javax.swing.JScrollPane.class, null);
 		assertEquals("About", dialog.getTitle());
 		assertTrue(banner.getY() < text.getY());
+		assertTrue(find(banner, JTextArea.class, null).getText().startsWith("1.0\nBuild: b7"));
 		assertEquals("first line\nsecond line", ((JTextArea) text.getViewport().getView()).getText());
 	}
 

@@ -125,7 +125,7 @@ public class MultilineMessageDialog extends JDialog {
 		}
 		JButton closeButton;
 		ProductBannerPanel productBannerPanel;
-		productBannerPanel = new ProductBannerPanel(buildNumber, productName, "");
+		productBannerPanel = new ProductBannerPanel(buildNumber, productName, productVersion);
 		closeButton = new JButton();
 		SwingUtils.initializeOKButton(closeButton, null);
 		AbstractAction closeAction = new AbstractAction() {

@@ -216,7 +216,7 @@ public class MultilineMessageDialog extends JDialog {
 		// Banner panel. This is the top banner and contains the raldemex
 		// logo.
 		ProductBannerPanel productBannerPanel = new ProductBannerPanel(
-				buildNumber, appName, "");
+				buildNumber, appName, appVersion);
 
 		// Set up the "Close" button. The button closes the dialog.
 		JButton closeButton = new JButton();
