@@ -353,6 +353,7 @@ public class HTTPClientConnector {
 					handleRaldemexExceptionResponse(errorStream, responseMessage, responseCode);
 				}
 				
+				safeCloseStream(errorStream);
 				throw new TransportException("Error returned from remote component: " + responseMessage, responseCode);
 			}
 
@@ -361,6 +362,7 @@ public class HTTPClientConnector {
 			if ( HttpURLConnection.HTTP_NO_CONTENT == responseCode ){
 				return new RaldemexResponse(null,null,responseCode);
 			} else if (contentType == null|| !contentType.toLowerCase().startsWith("text/xml")){
+				connection.disconnect();
 				throw new TransportException("Invalid content type returned from remote component: "+contentType);
 			}
 			
@@ -385,11 +387,8 @@ public class HTTPClientConnector {
 					// served from memory.
 					safeCloseStream(is);
 					buffer = baos.toByteArray();
-					// Falls back to UTF-8 when the response names no encoding.
-					String encoding = connection.getContentEncoding();
-					if (encoding == null) {
-						encoding = "utf8";
-					}
+					// Content-Encoding names a compression, not a charset, so the body is logged as UTF-8.
+					String encoding = "utf8";
 					is = new ByteArrayInputStream(buffer);
 					BufferedReader r = new BufferedReader(new InputStreamReader(is, encoding));
 					
@@ -512,6 +511,7 @@ public class HTTPClientConnector {
 				safeCloseStream(is);
 			}
 		} catch (XMLStreamException xmlError) {
+			safeCloseStream(is);
 			// the error document could not be parsed. Log the error at WARN level and then
 			// raise a TransportException
 			logger.warn(
