@@ -296,7 +296,7 @@ public class I18N {
 	 * @param clsLoader the class loader to use
 	 * @return The resource bundle, returns null if not found
 	 */
-	public static ResourceBundle getBundle(String resource, ClassLoader clsLoader)
+	public static synchronized ResourceBundle getBundle(String resource, ClassLoader clsLoader)
 	{
 		ResourceBundle bundle = null;
 		
