@@ -275,7 +275,10 @@ public class UtilJobsTest
 		Method add = JVMUtil.getAddShutdownHookMethod(), remove = JVMUtil.getRemoveShutdownHookMethod();
 		add.invoke(Runtime.getRuntime(), hook);
 		assertEquals(Boolean.TRUE, remove.invoke(Runtime.getRuntime(), hook));
-		assertTrue(JVMUtil.getStackTraceString("> ").contains("jvmUtilGivesShutdownHookMethodsAndStackTraces"));
+		String dump = JVMUtil.getStackTraceString("> ");
+		assertTrue(dump.contains("jvmUtilGivesShutdownHookMethodsAndStackTraces"));
+		// no stack is cut short with ThreadInfo.toString's "..."
+		assertFalse(dump.contains("\t..."));
 	}
 
 	@Test

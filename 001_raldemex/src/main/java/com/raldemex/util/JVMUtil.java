@@ -199,9 +199,9 @@ public class JVMUtil
 
 			result.append(linePrefix);
 			for (ThreadInfo ti: threadInfo) {
-				String tiString = ti.toString();
-				// Every newline gets the prefix, so each line of a multi-line entry starts with
-				// it.
+				// ThreadInfo.toString cuts the stack to a few frames, so only its first line is kept
+				// and the else branch builds the full stack itself.
+				String tiString = ti.toString().split("\n", 2)[0];
 				if (tiString.contains("\n")) {
 					// toString() already contains the stack trace of the thread
 					result.append(tiString.replace("\n", "\n"+linePrefix));

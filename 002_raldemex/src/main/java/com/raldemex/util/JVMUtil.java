@@ -195,9 +195,9 @@ public class JVMUtil {
 				
 				result.append(linePrefix);
 				for (final ThreadInfo ti: threadInfo) {
-					String tiString=ti.toString();
-					// ThreadInfo.toString already includes a stack, so only its line breaks need
-					// the prefix. The else branch builds the stack itself for a single-line form.
+					// ThreadInfo.toString cuts the stack to a few frames, so only its first line
+					// is kept and the else branch builds the full stack itself.
+					String tiString=ti.toString().split("\n", 2)[0];
 					if (tiString.contains("\n"))
 						result.append(tiString.replace("\n", "\n"+linePrefix));
 					else {
