@@ -50,19 +50,22 @@ public class AWTUtilities
 			}
 
 			// get base Window object
-			while (!(container instanceof Window))
+			while (container != null && !(container instanceof Window))
 			{
 				// Walks up the parent chain so the position comes from the enclosing Window, not
 				// from a nested panel.
 				container = container.getParent();
 			}
 
-			logger.debug("AWTUtilities.centerWindow() - base window of surrugateParent component passed in: " + container);
-			containerSize = container.getSize();
-			containerX = container.getX();
-			containerY = container.getY();
+			if (container != null)
+			{
+				logger.debug("AWTUtilities.centerWindow() - base window of surrugateParent component passed in: " + container);
+				containerSize = container.getSize();
+				containerX = container.getX();
+				containerY = container.getY();
+			}
 		}
-		else
+		if (containerSize == null)
 		{
 			if ((owningWindow = window.getOwner()) != null)
 			{
