@@ -223,7 +223,7 @@ public class EventType extends FieldType
 		}
 
 		// make sure there's no garbage after last entry
-		if(fieldMap.size() > 0 && pos < trimmedValue.length() && 
+		if(pos < trimmedValue.length() && 
 			!trimmedValue.substring(pos).trim().equals(")")) {
 			throw new ParserRuntimeException("Failed parsing event string \"" + trimmedValue + "\"");
 		}
@@ -294,12 +294,12 @@ public class EventType extends FieldType
 	 */
 	public boolean equals(Object obj)
 	{
-		// The check runs one way only: the other type may have extra fields and still be equal to
-		// this one.
+		// Field counts must match and this type's fields are checked against the other's.
 		if(obj instanceof EventType && 
 			((EventType)obj).getName().equals(name)) {
 			
 			EventType other = (EventType)obj;
+			if(other.fieldMap.size() != fieldMap.size()) return false;
 			Map.Entry<String, Field> entry = null;
 			Iterator<Map.Entry<String, Field>> i = fieldMap.entrySet().iterator();
 			while(i.hasNext()) {

@@ -258,9 +258,9 @@ public class EventType extends FieldType<Event> {
 		}
 		
 		// For "E(1)" the one-character step after the last field passes over ')', leaving pos at
-		// 4, the length, so this check is skipped; with no fields the text after '(' is not
-		// examined.
-		if(fieldMap.size() > 0 && pos < trimmedValue.length() && !trimmedValue.substring(pos).trim().equals(")")) 
+		// 4, the length, so this check is skipped; with no fields the text after '(' must be
+		// just ')'.
+		if(pos < trimmedValue.length() && !trimmedValue.substring(pos).trim().equals(")")) 
 			throw new ParserRuntimeException("Failed parsing event string \"" + trimmedValue + "\" - unexpected token at position " + pos + ": " + trimmedValue.substring(pos).trim());
 		
 		return event;
@@ -314,10 +314,11 @@ public class EventType extends FieldType<Event> {
 	@Override
     public boolean equals(Object obj) {
 
-		// Only this type's fields are checked against the other's; hashCode uses the name alone,
-		// which equal types always share.
+		// Field counts must match and this type's fields are checked against the other's; hashCode
+		// uses the name alone, which equal types always share.
 		if(obj instanceof EventType && ((EventType)obj).getName().equals(name)) {
 			EventType other = (EventType)obj;
+			if (other.fieldMap.size() != fieldMap.size()) return false;
 			Iterator<Map.Entry<String,Field<?>>> iter = fieldMap.entrySet().iterator();
 			Map.Entry<String, Field<?>>  entry = null;
 			while(iter.hasNext()) {
