@@ -81,7 +81,12 @@ public abstract class FieldType {
 	protected Object handleRepititions(String value, List<Object> objects) {
 		String positional = handlePositionalToken(value);
 		if (positional == null) return null;
-		int idx = Integer.valueOf(positional.substring(1));
+		int idx;
+		try {
+			idx = Integer.valueOf(positional.substring(1));
+		} catch (NumberFormatException e) {
+			throw new ParserRuntimeException("Unexpected position "+positional);
+		}
 		if (idx >=0 && idx < objects.size()) return objects.get(idx);
 		throw new ParserRuntimeException("Unexpected position "+positional);
 	}

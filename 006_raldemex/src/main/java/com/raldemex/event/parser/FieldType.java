@@ -164,7 +164,12 @@ public abstract class FieldType<T> {
 		
 		// The digits after '@' index the objects added so far, in the order containers were
 		// created; "@0" is the outermost one.
-		int idx = Integer.valueOf(positional.substring(1).toString());
+		int idx;
+		try {
+			idx = Integer.valueOf(positional.substring(1).toString());
+		} catch (NumberFormatException e) {
+			throw new ParserRuntimeException("Unexpected position "+positional);
+		}
 		
 		// An index at or beyond the number of objects collected so far cannot be resolved.
 		if (idx>=0 && idx < objects.size()) return (T)objects.get(idx);
