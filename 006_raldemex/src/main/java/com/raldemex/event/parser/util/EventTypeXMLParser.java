@@ -23,6 +23,8 @@ public class EventTypeXMLParser {
     private String eventTypeXML;
     // event definitions
     private List<EventDefinition> eventDefs;
+    // ignored types of this parser: the built-in ones plus any custom ones
+    private Set<String> ignoredTypes;
     /**
      * Types that cause the owning event to be dropped when a member, key or item has them.
      * Matching is by exact string, so the short and qualified Channel names are both listed.
@@ -65,10 +67,11 @@ public class EventTypeXMLParser {
     public EventTypeXMLParser(String eventTypeXML, boolean keepLocationEvent, String... ignoreList) {
         this.eventTypeXML = eventTypeXML;
 
+        ignoredTypes = new HashSet<String>(ignoredTypeSet);
         // Callers may pass null explicitly for the varargs array.
         if (ignoreList != null) {
             for (String s : ignoreList) {
-                ignoredTypeSet.add(s);
+                ignoredTypes.add(s);
             }
         }
 
@@ -249,13 +252,21 @@ public class EventTypeXMLParser {
         // Seeding checkedList with the location event means it is never examined. It is therefore
         // never marked, and events that refer to it are kept on its account.
         EventDefinition locationEvent = getEventDef(null, "location");
-        if(locationEvent != null) {
-            checkedList.add(locationEvent);
-        }
+        // A cycle can leave an event unmarked on one pass even though an event it refers to
+        // is marked later, so unmarked events are checked again until no new event is marked.
+        int markedCount;
+        do {
+            markedCount = toBeRemovedList.size();
+            checkedList.clear();
+            checkedList.addAll(toBeRemovedList);
+            if(locationEvent != null) {
+                checkedList.add(locationEvent);
+            }
         
-        for (EventDefinition evt : eventDefs) {
-            checkEvent(evt, toBeRemovedList, checkedList);
-        }
+            for (EventDefinition evt : eventDefs) {
+                checkEvent(evt, toBeRemovedList, checkedList);
+            }
+        } while (toBeRemovedList.size() != markedCount);
         
         // The location event is removed only after all checks, and only when the caller did not
         // ask to keep it.
@@ -290,8 +301,8 @@ public class EventTypeXMLParser {
         }
 
         // An event reached again through a cycle returns here before its own check finishes, so
-        // the caller sees it as unmarked. With A referring to B and B back to A, and A's ignored
-        // member after B, B is kept while A is removed.
+        // the caller may see it as unmarked on that pass. removeIgnoredEvents checks unmarked
+        // events again until no new event is marked.
         if(checkedList.contains(event)) {
             // Has been checked
             return;
@@ -308,7 +319,7 @@ public class EventTypeXMLParser {
         for (EventField field : memberFields) {
             // The first ignored member marks the event and ends its check; later members are not
             // examined.
-            if (ignoredTypeSet.contains(field.type)) {
+            if (ignoredTypes.contains(field.type)) {
                 if (logger.debugEnabled())
                 {
                     logger.debug("EventContext.removeIgnoredEvents() - Removing evt = "
@@ -397,7 +408,7 @@ public class EventTypeXMLParser {
                 return true;
             }
         } else {
-            if (ignoredTypeSet.contains(item.type)) {
+            if (ignoredTypes.contains(item.type)) {
                 return true;
             } else {
                 // Check the nested item, if any
@@ -448,7 +459,7 @@ public class EventTypeXMLParser {
                     return true;
                 }
             } else {
-                if (ignoredTypeSet.contains(key.type)) {
+                if (ignoredTypes.contains(key.type)) {
                     return true;
                 } else if (key.type.equals("dictionary")) {
                     if (isDictionaryToBeIgnored(key.key, key.item,
@@ -475,7 +486,7 @@ public class EventTypeXMLParser {
                     return true;
                 }
             } else {
-                if (ignoredTypeSet.contains(item.type)) {
+                if (ignoredTypes.contains(item.type)) {
                     return true;
                 } else {
                     if (item.type.equals("dictionary")) {
@@ -525,7 +536,7 @@ public class EventTypeXMLParser {
                 return true;
             }
         } else {
-            if (ignoredTypeSet.contains(item.type)) {
+            if (ignoredTypes.contains(item.type)) {
                 return true;
             } else if (item.type.equals("dictionary")) {
                 if (isDictionaryToBeIgnored(item.key, item.item,
