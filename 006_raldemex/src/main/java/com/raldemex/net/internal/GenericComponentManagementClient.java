@@ -270,11 +270,18 @@ public class GenericComponentManagementClient implements GenericComponentManagem
 			
 			@SuppressWarnings("resource")
 			RaldemexResponse response = this.connector.requestResponse(requestURI, HTTPClientConnector.Method.PUT, requestContent, HTTPClientConnector.TIMEOUT_DEFAULT);
-			String result = StaxReaderHelper.readProperty(response.getReader(), "success");
-			// Only the exact string "true" counts as success. The broad catch also turns a null
-			// reason (Properties rejects null values) or a missing "success" property into
-			// GenericComponentManagementException.
-			return result.equals("true");
+			try
+			{
+				String result = StaxReaderHelper.readProperty(response.getReader(), "success");
+				// Only the exact string "true" counts as success. The broad catch also turns a null
+				// reason (Properties rejects null values) or a missing "success" property into
+				// GenericComponentManagementException.
+				return result.equals("true");
+			}
+			finally
+			{
+				response.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -296,8 +303,15 @@ public class GenericComponentManagementClient implements GenericComponentManagem
 			byte[] requestContent = StaxWriterHelper.writeMapDocument("raldemex-request", props);
 			@SuppressWarnings("resource")
 			RaldemexResponse response = this.connector.requestResponse(requestURI, HTTPClientConnector.Method.PUT, requestContent, HTTPClientConnector.TIMEOUT_DEFAULT);
-			String result = StaxReaderHelper.readProperty(response.getReader(), "success");
-			return result.equals("true");
+			try
+			{
+				String result = StaxReaderHelper.readProperty(response.getReader(), "success");
+				return result.equals("true");
+			}
+			finally
+			{
+				response.close();
+			}
 		}
 		catch(Exception e)
 		{
