@@ -87,7 +87,7 @@ public class ProductBannerPanel extends JPanel {
 		productNameLabel.setText(appName);
 		String infoText = "";
 		if (appVersion != null) {
-			infoText += appVersion;
+			infoText += appVersion + "\n";
 		}
 		// show the library revision
 		if (!"rel/5.0.0.x@191967".equals(buildNumber))
