@@ -256,7 +256,7 @@ public class SelectInitializationFilesDialog extends JDialog implements SwingFac
 					}
 					// Browsing replaces the whole text, whereas a drop appends to it.
 					filesText.setText(builder.toString());
-				} catch (IOException ioe) {
+				} catch (IOException | IllegalArgumentException ioe) {
 					messageDialog.showMessageDialog(SelectInitializationFilesDialog.this, MessageDialog.Icons.ERROR, RESOURCE_KEY+".processFileList.errorDialog", ioe);
 					browseButton.requestFocusInWindow();
 					// Returns before setText, leaving the text unchanged; the browse directory is
@@ -429,8 +429,9 @@ public class SelectInitializationFilesDialog extends JDialog implements SwingFac
 					for (File f : processFileList(new File(s), stringSubstitutionManager)) {
 						result.add(f.getPath());
 					}
-				} catch (java.io.IOException e) {
-					// An unreadable or oversized list adds one warning and none of its entries.
+				} catch (java.io.IOException | IllegalArgumentException e) {
+					// An unreadable or oversized list, or an unresolved variable in its name or
+					// entries, adds one warning and none of its entries.
 					// The remaining names are still checked, so every problem is reported at once.
 					warningsList.add(e.getLocalizedMessage());
 				}
