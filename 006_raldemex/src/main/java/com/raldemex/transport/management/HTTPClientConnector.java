@@ -358,6 +358,7 @@ public class HTTPClientConnector {
 						&& errorStream != null) {
 					handleRaldemexExceptionResponse(errorStream, responseMessage, responseCode);
 				}
+				safeCloseStream(errorStream);
 				throw new TransportException(
 						"Error returned from remote component: " + responseMessage, responseCode);
 			}
@@ -369,6 +370,7 @@ public class HTTPClientConnector {
 			
 			if (contentType == null || !contentType.toLowerCase().startsWith("text/xml")) {
 				// The prefix test is case-insensitive, so "text/xml; charset=utf-8" passes.
+				connection.disconnect();
 				throw new TransportException("Invalid content type returned from remote component: " + contentType);
 			}
 			
@@ -391,8 +393,8 @@ public class HTTPClientConnector {
 					safeCloseStream(is);
 					buffer = baos.toByteArray();
 					
-					String encoding = connection.getContentEncoding();
-					if (encoding == null) encoding = "utf8";
+					// Content-Encoding names a compression, not a charset, so the body is logged as UTF-8.
+					String encoding = "utf8";
 					is = new ByteArrayInputStream(buffer);
 					BufferedReader r = new BufferedReader(new InputStreamReader(is, encoding));
 					String s;
@@ -514,6 +516,7 @@ public class HTTPClientConnector {
 				safeCloseStream(is);
 			}
 		} catch (XMLStreamException e) {
+			safeCloseStream(is);
 			logger
 					.warn("HTTPClientConnector.handleRaldemexExceptionResponse(): "
 							+ "could not parse XML of error message from " + host + ":" + port
