@@ -34,12 +34,25 @@ public class FileUtils
 	public static void copyFile(File fileFrom, File fileTo) throws IOException
 	{
 	   FileChannel srcChannel = new FileInputStream(fileFrom).getChannel();
-	   // FileOutputStream truncates an existing target, so fileTo ends up holding only the source
-	   // bytes from position 0 up to the source size.
-	   FileChannel dstChannel = new FileOutputStream(fileTo).getChannel();
-	   dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-	   srcChannel.close();
-	   dstChannel.close();
+	   FileChannel dstChannel = null;
+	   try
+	   {
+	      // FileOutputStream truncates an existing target, so fileTo ends up holding only the source
+	      // bytes from position 0 up to the source size.
+	      dstChannel = new FileOutputStream(fileTo).getChannel();
+	      dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+	   }
+	   finally
+	   {
+	      try
+	      {
+	         srcChannel.close();
+	      }
+	      finally
+	      {
+	         if(dstChannel != null) dstChannel.close();
+	      }
+	   }
 	}
 		
 	/**
@@ -122,11 +135,13 @@ public class FileUtils
 		// java.io.tmpdir directory.
 		String tmpFileName = tmpdir + File.separator + file.getName() + ".tmp";
 		File tmpFile = new File(tmpFileName);
+		FileChannel srcChannel = null;
+		FileChannel dstChannel = null;
 		
 		try
 		{
-			FileChannel srcChannel = new FileInputStream(file).getChannel();
-			FileChannel dstChannel = new FileOutputStream(tmpFile).getChannel();
+			srcChannel = new FileInputStream(file).getChannel();
+			dstChannel = new FileOutputStream(tmpFile).getChannel();
 			
 
 			//copy the first bit
@@ -171,9 +186,23 @@ public class FileUtils
 		}
 		finally
 		{
-				// The temporary file is removed whether or not the copy back succeeded, and a
-				// failed delete is not reported.
-				tmpFile.delete();
+			try
+			{
+				if(srcChannel != null) srcChannel.close();
+			}
+			finally
+			{
+				try
+				{
+					if(dstChannel != null) dstChannel.close();
+				}
+				finally
+				{
+					// The temporary file is removed whether or not the copy back succeeded, and a
+					// failed delete is not reported.
+					tmpFile.delete();
+				}
+			}
 		}
 	}
 	
