@@ -295,7 +295,7 @@ public class I18N
 	 * @param classLoader the class loader to load the resource bundle from, or null to use the default
 	 * @return the resource bundle with the specified name, or null if there is no resource bundle with the given name.
 	 */
-	public static ResourceBundle getBundle(String bundleName, ClassLoader classLoader)
+	public static synchronized ResourceBundle getBundle(String bundleName, ClassLoader classLoader)
 	{
 		ResourceBundle bundle = null;
 		// Failed lookups are not cached, so a missing bundle is searched for again on every call.
