@@ -325,7 +325,7 @@ public class JVMUtil
 		
 		// This approach works for files in a JAR or on the filesystem, but only if you know the package of the class. 
 		
-			String url = clazz.getResource(clazz.getSimpleName() + ".class").toExternalForm();
+			String url = clazz.getResource(clazz.getName().substring(clazz.getName().lastIndexOf('.') + 1) + ".class").toExternalForm();
 			// Each pass drops one package segment from the name and one path segment from the URL.
 			// For a.b.C in jar:file:/x.jar!/a/b/C.class this leaves jar:file:/x.jar!/a, and the
 			// next step strips that to jar:file:/x.jar!.
