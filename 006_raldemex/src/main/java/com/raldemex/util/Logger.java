@@ -64,7 +64,11 @@ public class Logger implements ILogger
 		}
 		// Switched in one step, so a message logged meanwhile goes to the old or the new output.
 		out = next;
-		if (old != null && old != System.err) old.close();
+		if (old != null && old != System.err) {
+			synchronized (old) {
+				old.close();
+			}
+		}
 	}
 
 	private static LogLevel parseLevel(String s, LogLevel def)
@@ -93,11 +97,15 @@ public class Logger implements ILogger
 	private void log(LogLevel l, String message, Throwable throwable)
 	{
 		if (!enabled(l)) return;
-		PrintStream s = out;
-		synchronized (s) {
-			s.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + l + " ["
-					+ Thread.currentThread().getName() + "] " + name + " - " + message);
-			if (throwable != null) throwable.printStackTrace(s);
+		for (;;) {
+			PrintStream s = out;
+			synchronized (s) {
+				if (s != out) continue;
+				s.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + " " + l + " ["
+						+ Thread.currentThread().getName() + "] " + name + " - " + message);
+				if (throwable != null) throwable.printStackTrace(s);
+				return;
+			}
 		}
 	}
 
