@@ -25,9 +25,9 @@ public class ProductLocationManager
 	protected static String JRE_LIBRARY_DIR_NAME;
 	static
 	{
-		// Only Windows with os.arch x86, or with os.arch unset, uses bin. Everything else uses
-		// lib/ plus the architecture, e.g. lib/amd64.
-		if (OS_IS_WINDOWS && System.getProperty("os.arch", "x86").equals("x86"))
+		// Windows uses bin whatever the architecture. Everything else uses lib/ plus the
+		// architecture, e.g. lib/amd64.
+		if (OS_IS_WINDOWS)
 			JRE_LIBRARY_DIR_NAME = "bin";
 		else
 			JRE_LIBRARY_DIR_NAME = "lib/"+System.getProperty("os.arch");
