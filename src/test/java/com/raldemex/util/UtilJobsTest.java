@@ -191,6 +191,14 @@ public class UtilJobsTest
 		assertEquals(Arrays.asList("two"), reader.getModel());
 		assertTrue(reader.loadBackup());
 		assertEquals(Arrays.asList("one"), reader.getModel());
+
+		// a failed save leaves the next one free to succeed
+		bean.setModel(new ArrayList<Object>(Arrays.asList(new Object())));
+		bean.setDirty(true);
+		assertFalse(bean.save());
+		bean.setModel(new ArrayList<String>(Arrays.asList("three")));
+		bean.setDirty(true);
+		assertTrue(bean.save());
 	}
 
 	@Test

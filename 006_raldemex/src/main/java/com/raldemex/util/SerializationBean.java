@@ -318,8 +318,8 @@ implements Serializable, PropertyChangeListener {
 			logger.debug("SerializationBean.save() - detach listeners from model before serializing...");
 			// Listening is switched off before writing because this bean is itself Serializable.
 			// If the model writes out its Serializable listeners, the bean would otherwise be
-			// written into the model's stream. Listening is switched back on only after a
-			// successful write.
+			// written into the model's stream. Listening is switched back on after the write,
+			// or in the finally block if the write fails.
 			setListenToModel(false);
 			
 			// create the output stream and write the object out to stream
@@ -346,7 +346,7 @@ implements Serializable, PropertyChangeListener {
 			setListenToModel(true);
 			
 			// If using files then the model is now persisted, so delete any old backup file and then rename the old save file as the backup
-			if (backupFile != null && file != null) {				
+			if (backupFile != null && file != null && tempFile != null) {				
 			// WARNING: race conditions on deleting/creating files!
 				if (backupFile.exists() && file.exists()) { // delete old backup file if necessary
 					logger.debug("SerializationBean.save() - deleting old backup file...");						
@@ -436,6 +436,18 @@ implements Serializable, PropertyChangeListener {
 				} finally {
 					oos = null;
 				}
+			}
+			// A failed write leaves the model dirty and the listener detached. Once the model is
+			// written, the temporary file holds the only new copy and is kept.
+			if (!success && dirty) setListenToModel(true);
+			if (!success && file != null && outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException ioe) {
+					logger.debug("", ioe);
+				}
+				setOutputStream(null, false);
+				if (tempFile != null && dirty) tempFile.delete();
 			}
 		}
     	return success;
@@ -781,8 +793,9 @@ implements Serializable, PropertyChangeListener {
 			setInputStream(null, false);
 			setOutputStream(null, false);
 		} else if (resetStreams) {
-			// we're resetting streams from this file
+			// we're resetting streams from this file; this sets the file only if it is valid
 			setIOStreamsFromFile(newFile);
+			return;
 		} 
 		// else we're not taking streams from file - used when file is only a backing store - keep streams and notify
 			
