@@ -220,6 +220,16 @@ public class TimestampSet implements Iterable<Map.Entry<Integer, Double>>, Map<I
 		return buf.toString();
 	}
 
+	public boolean equals(Object o)
+	{
+		return o == this || (o instanceof Map && map.equals(o));
+	}
+
+	public int hashCode()
+	{
+		return map.hashCode();
+	}
+
 	public Iterator<Map.Entry<Integer, Double>> iterator()
 	{
 		return map.entrySet().iterator();

@@ -296,6 +296,14 @@ public class TimestampSet implements
 		return buf.toString();
 	}
 
+	public boolean equals(Object o) {
+		return o == this || (o instanceof Map && map.equals(o));
+	}
+
+	public int hashCode() {
+		return map.hashCode();
+	}
+
 	public Iterator<Entry<Integer, Double>> iterator() {
 		// The iterator is over the live entry set, so Iterator.remove changes this set.
 		return map.entrySet().iterator();
