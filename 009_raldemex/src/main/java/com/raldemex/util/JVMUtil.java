@@ -343,7 +343,7 @@ public class JVMUtil
 	 */
 	static Manifest getManifestForClass(final Class<?> clazz) throws IOException
 	{
-		String url=clazz.getResource(clazz.getSimpleName()+".class").toExternalForm();
+		String url=clazz.getResource(clazz.getName().substring(clazz.getName().lastIndexOf('.')+1)+".class").toExternalForm();
 
 		String className = clazz.getName();
 		// One trailing URL segment is removed per package level. For a.b.C at
