@@ -342,7 +342,7 @@ public class JVMUtil {
 	 **/
 	static Manifest getManifestForClass(Class<?> clazz) throws IOException {
 		// This is a little hackish, look for the manifest by going through all possible URLs for the package of the class until we find it
-        String url = clazz.getResource(clazz.getSimpleName()+".class").toExternalForm();
+        String url = clazz.getResource(clazz.getName().substring(clazz.getName().lastIndexOf('.')+1)+".class").toExternalForm();
 
         String className = clazz.getName();
         // Trim url and building down till have packagename and filename only:
