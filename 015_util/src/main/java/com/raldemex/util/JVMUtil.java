@@ -60,7 +60,8 @@ public class JVMUtil
 				}
 				// The map is not cleared. With the flag false, a later removeShutdownHook skips
 				// Runtime.removeShutdownHook, which the JVM rejects once shutdown has started.
-				hookAdded = false; // allow new hooks to be added
+				hookAdded = false;
+				hooksRunning = true; // hooks added from now on are kept but not registered with the Runtime
 			}
 			
 			// Only logged above ten hooks, so get(0) to get(2) are always in range.
@@ -100,8 +101,8 @@ public class JVMUtil
 		synchronized(hooks) { // lock is required so that we can't lose a hook if it is added before we completely finish checking hookAdded()
 			// The Runtime rejects registering the same thread twice, so the flag ensures
 			// HOOK_THREAD is registered at most once.
-			if (!hookAdded) Runtime.getRuntime().addShutdownHook(HOOK_THREAD);
-			hookAdded = true;
+			if (!hookAdded && !hooksRunning) Runtime.getRuntime().addShutdownHook(HOOK_THREAD);
+			hookAdded = !hooksRunning;
 
 			// Keyed by the Runnable itself. Adding the same Runnable again replaces its display
 			// name but keeps its original position in the run order.
@@ -125,9 +126,10 @@ public class JVMUtil
 	}
 
 	/**
-	 * Both fields are read and written only while holding the hooks monitor.
+	 * These fields are read and written only while holding the hooks monitor.
 	 */
 	private static boolean hookAdded = false;
+	private static boolean hooksRunning = false;
 	private static final Map<Runnable, String> hooks = new LinkedHashMap<Runnable, String>();
 	
 	/** Logs a stack trace of all running threads as a warning. */
