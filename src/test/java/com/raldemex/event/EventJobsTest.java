@@ -12,12 +12,14 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import com.raldemex.event.parser.ContextFieldType;
 import com.raldemex.event.parser.DecimalFieldValue;
 import com.raldemex.event.parser.EventParser;
 import com.raldemex.event.parser.EventType;
 import com.raldemex.event.parser.FieldTypes;
 import com.raldemex.event.parser.ParserRuntimeException;
 import com.raldemex.event.parser.util.EventParserInitializer;
+import com.raldemex.event.parser.util.EventTypeXMLParser;
 
 public class EventJobsTest
 {
@@ -73,6 +75,11 @@ public class EventJobsTest
 		assertEquals("a\\", ((Event) e.getField("t")).getField("sym"));
 		assertEquals("v)}\\", ((Map<?, ?>) e.getField("d")).get("k\\"));
 		assertEquals(7L, e.getField("n"));
+
+		EventType withContext = new EventType("Ctx", ContextFieldType.TYPE.newField("c"), FieldTypes.INTEGER.newField("n"));
+		Event ctx = new EventParser(withContext).parse("Ctx(context(1,\"a)\",false),5)");
+		assertEquals("context(1,\"a)\",false)", ctx.getField("c"));
+		assertEquals(5L, ctx.getField("n"));
 		assertEquals(e.getText(), parser.parse(e.getText()).getText());
 	}
 
@@ -107,7 +114,9 @@ public class EventJobsTest
 				+ "\"ch1\", Tick(\"B#\",2.0,2)\n"
 				+ "/* block\n comment */\n"
 				+ "BATCH 200\n"
-				+ "Tick(\"C\",3.0,3)\n";
+				+ "Tick(\"C\",3.0,3)\n"
+				+ "BATCH \n"
+				+ "Tick(\"D\",4.0,4)\n";
 		EventReader reader = new EventReader(new BufferedReader(new StringReader(file)), "default");
 		Long[] time = new Long[1];
 		Boolean[] finished = new Boolean[1];
@@ -120,6 +129,9 @@ public class EventJobsTest
 		Vector<Event> second = reader.getNextEvents(time, finished);
 		assertEquals(Long.valueOf(200), time[0]);
 		assertEquals("C", second.get(0).getField("sym"));
+		Vector<Event> third = reader.getNextEvents(time, finished);
+		assertNull(time[0]);
+		assertEquals("D", third.get(0).getField("sym"));
 		assertTrue(reader.getNextEvents(time, finished).isEmpty());
 		assertTrue(finished[0]);
 	}
@@ -137,5 +149,13 @@ public class EventJobsTest
 		Event basket = init.getParser().parse("Basket([com.x.Tick(\"A\",1)],{\"k\":2.5d})");
 		assertEquals(1L, ((Event) ((List<?>) basket.getField("ticks")).get(0)).getField("vol"));
 		assertNull(init.getParser().getEventType("UsesAct"));
+
+		// a parser's own ignore types reach no other parser
+		assertNull(new EventParserInitializer(xml, "integer").getParser().getEventType("com.x.Tick"));
+		assertNotNull(new EventParserInitializer(xml).getParser().getEventType("com.x.Tick"));
+		// B refers back to A, whose action comes after B: both go
+		String cycle = "<event name=\"A\"><member name=\"b\" type=\"event\" eventName=\"B\"/><member name=\"x\" type=\"action\"/></event>"
+				+ "<event name=\"B\"><member name=\"a\" type=\"event\" eventName=\"A\"/></event>";
+		assertTrue(new EventTypeXMLParser(cycle).getEventDefs().isEmpty());
 	}
 }

@@ -93,7 +93,7 @@ public class FileListDialogsTest
 		String prefix = "${FILES}" + File.separator;
 		assertEquals(Arrays.asList("${FILES}/a.mon", prefix + "a.mon", prefix + "b.evt", "${FILES}/d.jar"), await(result));
 
-		result = show(d, Arrays.asList("${FILES}/c.sdf", "${FILES}/missing.mon", "${BROKEN}"));
+		result = show(d, Arrays.asList("${FILES}/c.sdf", "${FILES}/missing.mon", "${BROKEN}", "${BROKEN}.txt"));
 		waitForWindow(SelectInitializationFilesDialog.class);
 		click(d, "OK");
 		JDialog errors = waitForTitled("Invalid Files", null);
