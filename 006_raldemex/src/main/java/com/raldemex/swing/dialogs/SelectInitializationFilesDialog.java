@@ -256,8 +256,8 @@ public class SelectInitializationFilesDialog extends JDialog implements SwingFac
 					}
 					// Browsing replaces the whole text, whereas a drop appends to it.
 					filesText.setText(builder.toString());
-				} catch (IOException | IllegalArgumentException ioe) {
-					messageDialog.showMessageDialog(SelectInitializationFilesDialog.this, MessageDialog.Icons.ERROR, RESOURCE_KEY+".processFileList.errorDialog", ioe);
+				} catch (IOException | IllegalArgumentException listError) {
+					messageDialog.showMessageDialog(SelectInitializationFilesDialog.this, MessageDialog.Icons.ERROR, RESOURCE_KEY+".processFileList.errorDialog", listError);
 					browseButton.requestFocusInWindow();
 					// Returns before setText, leaving the text unchanged; the browse directory is
 					// not updated either.
