@@ -387,10 +387,9 @@ public class HTTPClientConnector {
 					// served from memory.
 					safeCloseStream(is);
 					buffer = baos.toByteArray();
-					// Content-Encoding names a compression, not a charset, so the body is logged as UTF-8.
-					String encoding = "utf8";
 					is = new ByteArrayInputStream(buffer);
-					BufferedReader r = new BufferedReader(new InputStreamReader(is, encoding));
+					// Content-Encoding names a compression, not a charset, so the body is logged as UTF-8.
+					BufferedReader r = new BufferedReader(new InputStreamReader(is, "utf8"));
 					
 					String s;
 					while ((s = r.readLine()) != null) {

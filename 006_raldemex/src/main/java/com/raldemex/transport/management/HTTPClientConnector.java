@@ -364,7 +364,7 @@ public class HTTPClientConnector {
 			}
 			
 			// 204 result: return a response without stream or reader
-			if (204==responseCode) return new RaldemexResponse(null, null, responseCode);
+			if (HttpURLConnection.HTTP_NO_CONTENT == responseCode) return new RaldemexResponse(null, null, responseCode);
 
 			// successful 2xx response
 			
@@ -393,10 +393,9 @@ public class HTTPClientConnector {
 					safeCloseStream(is);
 					buffer = baos.toByteArray();
 					
-					// Content-Encoding names a compression, not a charset, so the body is logged as UTF-8.
-					String encoding = "utf8";
 					is = new ByteArrayInputStream(buffer);
-					BufferedReader r = new BufferedReader(new InputStreamReader(is, encoding));
+					// Content-Encoding names a compression, not a charset, so the body is logged as UTF-8.
+					BufferedReader r = new BufferedReader(new InputStreamReader(is, "utf8"));
 					String s;
 					while ((s = r.readLine()) != null) {
 						responseLogMessageBuilder.append("\n\tContent: ");
