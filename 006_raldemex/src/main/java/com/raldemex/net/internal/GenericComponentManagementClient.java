@@ -268,7 +268,6 @@ public class GenericComponentManagementClient implements GenericComponentManagem
 			props.setProperty("reason", why);
 			byte[] requestContent = StaxWriterHelper.writeMapDocument("raldemex-request", props);
 			
-			@SuppressWarnings("resource")
 			RaldemexResponse response = this.connector.requestResponse(requestURI, HTTPClientConnector.Method.PUT, requestContent, HTTPClientConnector.TIMEOUT_DEFAULT);
 			try
 			{
@@ -301,7 +300,6 @@ public class GenericComponentManagementClient implements GenericComponentManagem
 			Properties props = new Properties();
 			props.setProperty("reason", why);
 			byte[] requestContent = StaxWriterHelper.writeMapDocument("raldemex-request", props);
-			@SuppressWarnings("resource")
 			RaldemexResponse response = this.connector.requestResponse(requestURI, HTTPClientConnector.Method.PUT, requestContent, HTTPClientConnector.TIMEOUT_DEFAULT);
 			try
 			{
