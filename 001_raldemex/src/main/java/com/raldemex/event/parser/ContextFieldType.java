@@ -50,22 +50,14 @@ public class ContextFieldType extends FieldType {
 	    // "context(1,\"a\",false)".
 	    int count = 0;
 	    int pos = 0;
-	    boolean quoted = false;
         for (pos = 0; pos < value.length(); pos++) {
             char c = value.charAt(pos);
 	    
             if(Character.isWhitespace(c))
 	        	continue;
 	    
-            if (quoted) {
-                if (c == '\\' && pos + 1 < value.length())
-                    pos++;
-                else if (c == '"')
-                    quoted = false;
-                continue;
-            }
             if (c == '"')
-                quoted = true;
+                pos += StringFieldType.TYPE.nextToken(value.substring(pos)).length() - 1;
         	else if (c == ')'){
     	        if (count == 1)
     	            return value.substring(0,pos+1);
@@ -90,22 +82,14 @@ public class ContextFieldType extends FieldType {
     protected String nextToken(String eventString) {
         int count = 0;
         int pos = 0;
-        boolean quoted = false;
 
         for (pos = 0; pos < eventString.length(); pos++) {
             char c = eventString.charAt(pos);
             
             if(Character.isWhitespace(c)) continue;
 
-            if (quoted) {
-                if (c == '\\' && pos + 1 < eventString.length())
-                    pos++;
-                else if (c == '"')
-                    quoted = false;
-                continue;
-            }
             if (c == '"')
-                quoted = true;
+                pos += StringFieldType.TYPE.nextToken(eventString.substring(pos)).length() - 1;
             else if (c == ')'){
                 if (count == 1)
                     return eventString.substring(0,pos+1);
