@@ -200,30 +200,22 @@ public class JVMUtil
 			result.append(linePrefix);
 			for (ThreadInfo ti: threadInfo) {
 				// ThreadInfo.toString cuts the stack to a few frames, so only its first line is kept
-				// and the else branch builds the full stack itself.
-				String tiString = ti.toString().split("\n", 2)[0];
-				if (tiString.contains("\n")) {
-					// toString() already contains the stack trace of the thread
-					result.append(tiString.replace("\n", "\n"+linePrefix));
-				} else {
-					// toString() provides no stack trace, 
-					// so we need to do this on our own
-					result.append(tiString);
-					// Frames are indented three spaces after the prefix, and each entry ends with
-					// a blank prefixed line.
-					if (ti.getStackTrace()!=null) {
-						for (StackTraceElement line: ti.getStackTrace()) {
-							result.append("\n");
-							result.append(linePrefix);
-							result.append("   ");
-							result.append(line.toString());
-						}
+				// and the full stack is built here.
+				result.append(ti.toString().split("\n", 2)[0]);
+				// Frames are indented three spaces after the prefix, and each entry ends with
+				// a blank prefixed line.
+				if (ti.getStackTrace()!=null) {
+					for (StackTraceElement line: ti.getStackTrace()) {
+						result.append("\n");
+						result.append(linePrefix);
+						result.append("   ");
+						result.append(line.toString());
 					}
-					result.append("\n");
-					result.append(linePrefix);
-					result.append("\n");
-					result.append(linePrefix);
 				}
+				result.append("\n");
+				result.append(linePrefix);
+				result.append("\n");
+				result.append(linePrefix);
 			}
 			result.append("=== Raldemex product version: releases/4.3.3_HF@169323 ===");
 			return result.toString();

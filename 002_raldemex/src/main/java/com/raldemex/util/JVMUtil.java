@@ -196,18 +196,13 @@ public class JVMUtil {
 				result.append(linePrefix);
 				for (final ThreadInfo ti: threadInfo) {
 					// ThreadInfo.toString cuts the stack to a few frames, so only its first line
-					// is kept and the else branch builds the full stack itself.
-					String tiString=ti.toString().split("\n", 2)[0];
-					if (tiString.contains("\n"))
-						result.append(tiString.replace("\n", "\n"+linePrefix));
-					else {
-						result.append(tiString);
-						if (ti.getStackTrace()!=null)
-							for (StackTraceElement line: ti.getStackTrace()) {
-								result.append("\n"+linePrefix+"   "+line.toString());
-							}
-						result.append("\n"+linePrefix+"\n"+linePrefix);
-					}
+					// is kept and the full stack is built here.
+					result.append(ti.toString().split("\n", 2)[0]);
+					if (ti.getStackTrace()!=null)
+						for (StackTraceElement line: ti.getStackTrace()) {
+							result.append("\n"+linePrefix+"   "+line.toString());
+						}
+					result.append("\n"+linePrefix+"\n"+linePrefix);
 				}
 				
 				result.append("=== Raldemex product version: rel/10.11.2.x@397880 ===");
